@@ -1,0 +1,54 @@
+package com.qr.scanner.plus.data.api
+
+import com.google.gson.GsonBuilder
+import com.qr.scanner.plus.ui.App
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object QRScannerApi {
+
+    /**
+     * 5 * 1024 * 1024 = 5,242,880 bytes of on-disk response cache.
+     */
+    private const val DISK_CACHE_SIZE: Int = 5 * 1024 * 1024
+
+    /**
+     * Runs once, when the object is first accessed, and needs App.appContext already set. baseUrl
+     * must end in "/" so "search/{code}" resolves beneath it.
+     */
+    val qrScannerService: QRScannerService = {
+
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BODY
+
+        val cacheDirectory = File(App.appContext.cacheDir, "http")
+        val cache = Cache(cacheDirectory, DISK_CACHE_SIZE.toLong())
+
+        val httpClient =
+            OkHttpClient.Builder()
+                .cache(cache)
+                .connectTimeout(45, TimeUnit.SECONDS)
+                .readTimeout(45, TimeUnit.SECONDS)
+                .writeTimeout(45, TimeUnit.SECONDS)
+
+        val gson = GsonBuilder().create()
+
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://barcode-api.example/barcode-api/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(httpClient.build())
+            .build()
+
+        retrofit.create(QRScannerService::class.java)
+    }()
+}

@@ -1,0 +1,6 @@
+package com.qr.scanner.plus.util
+
+/**
+ * Equality and hashCode depend on isConnected alone.
+ */
+data class ConnectEvent(val isConnected: Boolean)
