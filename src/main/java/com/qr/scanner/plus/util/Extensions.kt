@@ -105,7 +105,7 @@ fun AppCompatActivity.showCreateDialog(
     createDialogListener: CreateDialog.CreateDialogListener
 ) {
     val fragment = CreateDialog.newInstance(type)
-    fragment.setCreateDialogListener(createDialogListener)
+    fragment.createDialogListener = createDialogListener
     // The class name is the fragment tag, so findFragmentByTag can find it later.
     fragment.show(supportFragmentManager, CreateDialog::class.java.name)
 }
@@ -115,7 +115,7 @@ fun AppCompatActivity.showOperationDialog(
     operationDialogListener: OperationDialog.OperationDialogListener
 ) {
     val fragment = OperationDialog.newInstance(type, code)
-    fragment.setOperationDialogListener(operationDialogListener)
+    fragment.operationDialogListener = operationDialogListener
     fragment.show(supportFragmentManager, OperationDialog::class.java.name)
 }
 
@@ -147,6 +147,6 @@ fun AppCompatActivity.showSubscriptionDialogFragment(subscriptionDialogListener:
     SubscriptionDialogFragment().apply {
         // Back presses and outside taps cannot dismiss it, so the dialog must close itself.
         isCancelable = false
-        setSubscriptionDialogListener(subscriptionDialogListener)
+        this.subscriptionDialogListener = subscriptionDialogListener
     }.show(supportFragmentManager, SubscriptionDialogFragment::class.java.name)
 }

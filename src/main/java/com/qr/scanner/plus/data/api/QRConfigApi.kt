@@ -35,6 +35,7 @@ object QRConfigApi {
 
         val httpClient =
             okhttp3.OkHttpClient.Builder()
+                .addInterceptor(logging)
                 .cache(cache)
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
@@ -43,7 +44,7 @@ object QRConfigApi {
         val gson = GsonBuilder().create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://config-api.example/var/")
+            .baseUrl(System.getProperty("qr.config.url", "https://config-api.example/var/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(httpClient.build())

@@ -35,6 +35,7 @@ object QRScannerApi {
 
         val httpClient =
             OkHttpClient.Builder()
+                .addInterceptor(logging)
                 .cache(cache)
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
@@ -43,7 +44,7 @@ object QRScannerApi {
         val gson = GsonBuilder().create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://barcode-api.example/barcode-api/")
+            .baseUrl(System.getProperty("qr.barcode.url", "https://barcode-api.example/barcode-api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(httpClient.build())

@@ -13,6 +13,8 @@ import com.qr.scanner.plus.ui.subscription.SubscriptionManager
 import com.qr.scanner.plus.util.QRType
 import com.qr.scanner.plus.util.showCreateDialog
 import com.qr.scanner.plus.util.showSubscriptionDialogFragment
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.restorePurchasesWith
 
 /**
  * Entry screen for making codes. It listens both to the create dialog and to the subscription
@@ -36,44 +38,44 @@ class CreateActivity : BaseActivity(), CreateDialog.CreateDialogListener,
             // The subscription is checked on every tap rather than once in initialize, so a
             // purchase made while this screen is open takes effect on the next tap.
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.BARCODE.type, this)
+                showCreateDialog(QRType.BARCODE.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
         findViewById<CardView>(R.id.cvEmail).setOnClickListener {
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.EMAIL.type, this)
+                showCreateDialog(QRType.EMAIL.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
         findViewById<CardView>(R.id.cvPhone).setOnClickListener {
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.PHONE.type, this)
+                showCreateDialog(QRType.PHONE.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
         findViewById<CardView>(R.id.cvSms).setOnClickListener {
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.SMS.type, this)
+                showCreateDialog(QRType.SMS.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
         findViewById<CardView>(R.id.cvText).setOnClickListener {
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.TEXT.type, this)
+                showCreateDialog(QRType.TEXT.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
         findViewById<CardView>(R.id.cvWebsite).setOnClickListener {
             if (App.isSubscribed()) {
-                showCreateDialog(this, QRType.WEBSITE.type, this)
+                showCreateDialog(QRType.WEBSITE.type, this)
             } else {
-                showSubscriptionDialogFragment(this, this)
+                showSubscriptionDialogFragment(this)
             }
         }
     }
@@ -92,6 +94,7 @@ class CreateActivity : BaseActivity(), CreateDialog.CreateDialogListener,
     }
 
     override fun onSubscriptionRestore() {
+        Purchases.sharedInstance.restorePurchasesWith { }
     }
 
     override fun onSubscriptionMonth() {

@@ -29,6 +29,8 @@ import com.qr.scanner.plus.util.showShareDialog
 import com.qr.scanner.plus.util.showSubscriptionDialogFragment
 import com.qr.scanner.plus.util.showText
 import com.qr.scanner.plus.util.visible
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.restorePurchasesWith
 
 import io.reactivex.disposables.Disposable
 
@@ -57,10 +59,10 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
         rvHistory.addItemDecoration(BottomPaddingDecoration())
         rvHistory.adapter = historyAdapter
         historyAdapter.setOnClickListener {
-            showOperationDialog(this, it.type, it.value, this)
+            showOperationDialog(it.type, it.value, this)
         }
         historyAdapter.setOnLongClickListener { history ->
-            showAlertDialog(this, R.string.warning, R.string.are_you_sure_delete, DialogInterface.OnClickListener { _, _ ->
+            showAlertDialog(R.string.warning, R.string.are_you_sure_delete, DialogInterface.OnClickListener { _, _ ->
                 getRealm().executeTransaction {
                     HistoryManager.deleteHistory(history)
                     refreshHistories()
@@ -69,7 +71,7 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
         }
         setRecyclerViewConstraint()
         cvLoadMore.setOnClickListener {
-            showSubscriptionDialogFragment(this, this)
+            showSubscriptionDialogFragment(this)
         }
     }
 
@@ -91,47 +93,46 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
     }
 
     fun refreshHistories() {
-        // Runs before the adapter refresh, so the emptiness check sees the previous list, not the
-        // new one.
-        checkLoadMoreButtonVisibility()
         historyAdapter.refresh(HistoryManager.getHistories(getRealm(), App.isSubscribed()))
+        // Runs after the adapter refresh, so the emptiness check sees the new list.
+        checkLoadMoreButtonVisibility()
     }
 
     private fun checkLoadMoreButtonVisibility() {
         // Load More shows only to non-subscribers who have at least one history item.
         if (!historyAdapter.isEmpty() && !App.isSubscribed()) {
-            visible(cvLoadMore)
+            cvLoadMore.visible()
         } else {
-            gone(cvLoadMore)
+            cvLoadMore.gone()
         }
     }
 
     override fun onShare(code: String) {
-        showShareDialog(this, code)
+        showShareDialog(code)
     }
 
     override fun onOpenWebPage(code: String) {
-        openWebPage(this, code)
+        openWebPage(code)
     }
 
     override fun onSendEmail(code: String) {
-        sendEmail(this, code)
+        sendEmail(code)
     }
 
     override fun onSendSMS(code: String) {
-        sendSMS(this, code)
+        sendSMS(code)
     }
 
     override fun onShowText(code: String) {
-        showText(this, code)
+        showText(code)
     }
 
     override fun onCall(code: String) {
-        callPhoneNumber(this, code)
+        callPhoneNumber(code)
     }
 
     override fun onShowCode(type: Int, code: String) {
-        showCodeDialog(this, type, code)
+        showCodeDialog(type, code)
     }
 
     override fun onSubscriptionClosed() {
@@ -142,9 +143,9 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
         // Product details are shown only to subscribers; everyone else gets the subscription offer
         // instead.
         if (App.isSubscribed()) {
-            showProductDialog(this, history.title, history.specs, history.description, history.url)
+            showProductDialog(history.title, history.specs, history.description, history.url)
         } else {
-            showSubscriptionDialogFragment(this, this)
+            showSubscriptionDialogFragment(this)
         }
     }
 
@@ -157,7 +158,7 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
     }
 
     override fun onSubscriptionRestore() {
-
+        Purchases.sharedInstance.restorePurchasesWith { }
     }
 
     override fun onDestroy() {

@@ -152,7 +152,9 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
                         runOnUiThread {
                             findViewById<ConstraintLayout>(R.id.progressLayout).visible()
                         }
-                        QRScannerRepository.search(barcode.displayValue)
+                        QRScannerRepository.search(barcode.displayValue).doOnError {
+                            runOnUiThread { findViewById<ConstraintLayout>(R.id.progressLayout).gone() }
+                        }
                     } else {
                         Single.just(ApiModel(Result(barcode.displayValue, "", "", 0, "", "")))
                     }
@@ -173,7 +175,7 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
      * createObject needs a write transaction, so the save happens inside executeTransaction. If
      * barcode is null, nothing is saved, but History still opens.
      */
-    fun onDecoded(result: Result) {
+    fun onDecoded(result: Result?) {
         realm.executeTransaction { transactionRealm ->
             barcode?.let { MainManager.saveHistory(transactionRealm, it, result) }
         }

@@ -27,13 +27,13 @@ class SettingsActivity : BaseActivity() {
             startActivity(Intent(this, MainActivity::class.java))
         }
         findViewById<ConstraintLayout>(R.id.clTerms).setOnClickListener {
-            openWebPage(this, "http://app-pages.example/terms-of-use")
+            openWebPage("http://app-pages.example/terms-of-use")
         }
         findViewById<ConstraintLayout>(R.id.clPrivacy).setOnClickListener {
-            openWebPage(this, "http://app-pages.example/privacy-policy")
+            openWebPage("http://app-pages.example/privacy-policy")
         }
         findViewById<ConstraintLayout>(R.id.clContact).setOnClickListener {
-            openContactPage(this)
+            openContactPage()
         }
         findViewById<ConstraintLayout>(R.id.clClearHistory).setOnClickListener {
             showClearHistoryDialog()
@@ -53,7 +53,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun showClearHistoryDialog() {
         // Realm allows deletes only inside a write transaction.
-        showAlertDialog(this, R.string.warning, R.string.are_you_sure_clear_history) { _, _ ->
+        showAlertDialog(R.string.warning, R.string.are_you_sure_clear_history) { _, _ ->
             getRealm().executeTransaction { realm -> SettingsManager.clearHistory(realm) }
         }
     }

@@ -18,7 +18,7 @@ object SettingsManager {
     }
 
     /**
-     * Call only inside a write transaction.
+     * Call only inside a write transaction. The new Settings is the one read from then on.
      */
-    fun createSettings(realm: Realm) = realm.createObject(Settings::class.java)
+    fun createSettings(realm: Realm) = realm.createObject(Settings::class.java).also { settings = it }
 }

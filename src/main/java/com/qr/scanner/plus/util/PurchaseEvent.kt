@@ -1,0 +1,3 @@
+package com.qr.scanner.plus.util
+
+data class PurchaseEvent(val isPurchased: Boolean, val isCancelled: Boolean = false)

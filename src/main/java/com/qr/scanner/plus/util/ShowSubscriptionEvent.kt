@@ -1,0 +1,3 @@
+package com.qr.scanner.plus.util
+
+class ShowSubscriptionEvent
