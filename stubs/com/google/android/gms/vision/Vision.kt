@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.SparseArray
+import java.io.File
 import kotlin.concurrent.thread
 
 abstract class Detector<T> {
@@ -69,7 +70,7 @@ class CameraSource private constructor(
         running = true
         thread(isDaemon = true, name = "CameraSource") {
             while (running) {
-                System.getProperty(PICTURE_PROPERTY)?.let { BitmapFactory.decodeFile(it) }?.let {
+                System.getProperty(PICTURE_PROPERTY)?.let { File(it).readBytes() }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.let {
                     detector.receiveFrame(Frame.Builder().setBitmap(it).build())
                 }
                 Thread.sleep(100)

@@ -1,0 +1,102 @@
+package com.qr.scanner.plus
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.View
+import com.google.zxing.BarcodeFormat
+import com.qr.scanner.plus.ui.history.HistoryActivity
+import com.qr.scanner.plus.ui.main.MainActivity
+import com.qr.scanner.plus.util.QRType
+import com.qr.scanner.plus.view.BarcodeView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class ScanTest : AppHarness() {
+
+    private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+
+    private fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
+
+    /** Scans the code with the camera permission granted and gives the saved entry. */
+    private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): MainActivity {
+        grantCamera()
+        showCamera(text, format)
+        val main = launch(MainActivity::class.java)
+        waitUntil("History opens") { shadowOf(main).peekNextStartedActivity()?.component?.className == HistoryActivity::class.java.name }
+        return main
+    }
+
+    @Test
+    fun scannedQrCodeIsSavedByItsTypeAndHistoryOpens() {
+        scan("https://example.com")
+        assertEquals(QRType.WEBSITE.type, histories().single().type)
+        assertEquals("https://example.com", histories().single().value)
+    }
+
+    @Test
+    fun qrCodesAreTypedByTheirText() {
+        mapOf("SMSTO:+4912345:hi" to QRType.SMS, "tel:+4912345" to QRType.PHONE, "mailto:a@b.example" to QRType.EMAIL, "hello" to QRType.TEXT)
+            .forEach { (text, type) ->
+                scan(text)
+                assertEquals(text, type.type, histories().last().type)
+            }
+    }
+
+    @Test
+    fun knownProductIsSavedWithItsDetails() {
+        scan("4006381333931", BarcodeFormat.EAN_13)
+        val product = histories().single()
+        assertEquals(QRType.PRODUCT.type, product.type)
+        assertEquals("Fineliner pen, black", product.title)
+        assertEquals("Colour: black; Tip: 0.4 mm", product.specs)
+        assertEquals("https://images.example/4006381333931.jpg", product.url)
+    }
+
+    @Test
+    fun unknownProductIsSavedByItsText() {
+        scan("9780201379624", BarcodeFormat.EAN_13)
+        assertEquals(QRType.TEXT.type, histories().single().type)
+        assertEquals("", histories().single().title)
+    }
+
+    @Test
+    fun cameraPermissionIsAskedForAndGrantingStartsTheScanner() {
+        val main = launch(MainActivity::class.java)
+        waitUntil("the offer shows") { offer(main)?.view != null }
+        offer(main)!!.requireView().findViewById<View>(R.id.ivClose).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        assertNull(camera(main))
+        grantCamera()
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(camera(main) != null)
+    }
+
+    @Test
+    fun deniedCameraPermissionLeavesTheScannerStopped() {
+        val main = launch(MainActivity::class.java)
+        waitUntil("the offer shows") { offer(main)?.view != null }
+        offer(main)!!.requireView().findViewById<View>(R.id.ivClose).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNull(camera(main))
+    }
+
+    @Test
+    fun flashButtonTogglesTheTorchAcrossScanRestarts() {
+        grantCamera()
+        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.findViewById<View>(R.id.ivFlash).performClick()
+        assertTrue(camera(main)!!.isTorchOn)
+        controller.pause().stop().start().resume()
+        assertTrue(camera(main)!!.isTorchOn)
+        main.findViewById<View>(R.id.ivFlash).performClick()
+        assertFalse(camera(main)!!.isTorchOn)
+        controller.pause().stop().destroy()
+    }
+}
