@@ -2,10 +2,12 @@ package com.qr.scanner.plus
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Vibrator
 import android.view.View
 import com.google.zxing.BarcodeFormat
 import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.main.MainActivity
+import com.qr.scanner.plus.ui.settings.SettingsActivity
 import com.qr.scanner.plus.util.QRType
 import com.qr.scanner.plus.view.BarcodeView
 import org.junit.Assert.assertEquals
@@ -15,19 +17,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToneGenerator
+import org.robolectric.shadows.ShadowVibrator
 
 class ScanTest : AppHarness() {
 
     private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 
-    private fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
+    fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
 
     /** Scans the code with the camera permission granted and gives the saved entry. */
     private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): MainActivity {
         grantCamera()
         showCamera(text, format)
         val main = launch(MainActivity::class.java)
-        waitUntil("History opens") { shadowOf(main).peekNextStartedActivity()?.component?.className == HistoryActivity::class.java.name }
+        waitUntil("History opens") { shadowOf(main).nextStartedActivity?.component?.className == HistoryActivity::class.java.name }
         return main
     }
 
@@ -62,6 +66,22 @@ class ScanTest : AppHarness() {
         scan("9780201379624", BarcodeFormat.EAN_13)
         assertEquals(QRType.TEXT.type, histories().single().type)
         assertEquals("", histories().single().title)
+    }
+
+    @Test
+    fun beepAndVibrationFollowTheSettingsSwitches() {
+        val vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator::class.java))
+        scan("hello")
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
+        assertEquals(200L, vibrator.milliseconds)
+        val settings = launch(SettingsActivity::class.java)
+        settings.findViewById<View>(R.id.scBeep).performClick()
+        settings.findViewById<View>(R.id.scVibration).performClick()
+        ShadowToneGenerator.reset()
+        ShadowVibrator.reset()
+        scan("world")
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty())
+        assertEquals(0L, vibrator.milliseconds)
     }
 
     @Test

@@ -1,0 +1,44 @@
+package com.qr.scanner.plus
+
+import android.Manifest
+import android.view.View
+import com.google.zxing.BarcodeFormat
+import com.qr.scanner.plus.ui.main.MainActivity
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * With the servers down.
+ */
+class OfflineTest : AppHarness() {
+
+    private fun progressGone(main: MainActivity) = main.findViewById<View>(R.id.progressLayout).visibility == View.GONE
+
+    @Test
+    fun progressGoesWhenTheConfigCannotBeLoaded() {
+        val main = launch(MainActivity::class.java)
+        waitUntil("the progress goes") { progressGone(main) }
+    }
+
+    @Test
+    fun failedProductLookupHidesTheProgressAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val main = launch(MainActivity::class.java)
+        waitUntil("the progress goes") { progressGone(main) }
+        showCamera("4006381333931", BarcodeFormat.EAN_13)
+        waitUntil("the code is read") { main.barcode != null }
+        Thread.sleep(1000)
+        idle()
+        assertTrue(progressGone(main))
+        assertTrue(histories().isEmpty())
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun serversDown() = stopServer()
+    }
+}
