@@ -8,6 +8,7 @@ import com.google.android.gms.vision.CameraSource
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.qr.scanner.plus.ui.history.History
+import com.qr.scanner.plus.ui.main.MainActivity
 import com.qr.scanner.plus.ui.subscription.SubscriptionDialogFragment
 import com.qr.scanner.plus.util.QRType
 import com.revenuecat.purchases.EntitlementInfo
@@ -53,6 +54,12 @@ abstract class AppHarness {
             check(System.currentTimeMillis() < end) { "timed out waiting until $what" }
             Thread.sleep(20)
         }
+    }
+
+    fun startMain(): MainActivity {
+        val main = launch(MainActivity::class.java)
+        waitUntil("the offer shows") { offer(main)?.view != null }
+        return main
     }
 
     fun offer(activity: AppCompatActivity) =

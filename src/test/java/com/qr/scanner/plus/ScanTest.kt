@@ -12,9 +12,11 @@ import com.qr.scanner.plus.util.QRType
 import com.qr.scanner.plus.view.BarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToneGenerator
@@ -24,7 +26,7 @@ class ScanTest : AppHarness() {
 
     private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 
-    fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
+    private fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
 
     /** Scans the code with the camera permission granted and gives the saved entry. */
     private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): MainActivity {
@@ -84,32 +86,30 @@ class ScanTest : AppHarness() {
         assertEquals(0L, vibrator.milliseconds)
     }
 
-    @Test
-    fun cameraPermissionIsAskedForAndGrantingStartsTheScanner() {
-        val main = launch(MainActivity::class.java)
-        waitUntil("the offer shows") { offer(main)?.view != null }
+    /** Closes the offer, which asks for the camera, and gives the answer. */
+    private fun answerCameraRequest(answer: Int): MainActivity {
+        val main = startMain()
         offer(main)!!.requireView().findViewById<View>(R.id.ivClose).performClick()
         val request = shadowOf(main).lastRequestedPermission
-        assertNull(camera(main))
-        grantCamera()
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertTrue(camera(main) != null)
+        if (answer == PackageManager.PERMISSION_GRANTED) grantCamera()
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
+        return main
+    }
+
+    @Test
+    fun grantedCameraPermissionStartsTheScanner() {
+        assertNotNull(camera(answerCameraRequest(PackageManager.PERMISSION_GRANTED)))
     }
 
     @Test
     fun deniedCameraPermissionLeavesTheScannerStopped() {
-        val main = launch(MainActivity::class.java)
-        waitUntil("the offer shows") { offer(main)?.view != null }
-        offer(main)!!.requireView().findViewById<View>(R.id.ivClose).performClick()
-        val request = shadowOf(main).lastRequestedPermission
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(camera(main))
+        assertNull(camera(answerCameraRequest(PackageManager.PERMISSION_DENIED)))
     }
 
     @Test
     fun flashButtonTogglesTheTorchAcrossScanRestarts() {
         grantCamera()
-        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         main.findViewById<View>(R.id.ivFlash).performClick()
         assertTrue(camera(main)!!.isTorchOn)

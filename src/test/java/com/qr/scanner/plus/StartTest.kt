@@ -18,17 +18,11 @@ import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppHarness() {
 
-    private fun start(): MainActivity {
-        val main = launch(MainActivity::class.java)
-        waitUntil("the offer shows") { offer(main)?.view != null }
-        return main
-    }
-
     private fun text(main: MainActivity, id: Int) = offer(main)!!.requireView().findViewById<TextView>(id).text.toString()
 
     @Test
     fun startLoadsConfigHidesProgressAndOffersSubscription() {
-        val main = start()
+        val main = startMain()
         assertEquals(View.GONE, main.findViewById<View>(R.id.progressLayout).visibility)
         assertEquals("Unlock QR Scanner Plus", text(main, R.id.tvTitle))
         assertEquals("1 month for $2.99", text(main, R.id.tvSubscribeMonth))
@@ -38,7 +32,7 @@ class StartTest : AppHarness() {
 
     @Test
     fun closingTheOfferAsksForTheCamera() {
-        val main = start()
+        val main = startMain()
         offer(main)!!.requireView().findViewById<View>(R.id.ivClose).performClick()
         idle()
         assertNull(offer(main))
@@ -47,7 +41,7 @@ class StartTest : AppHarness() {
 
     @Test
     fun unpaidPurchaseIsCancelledAndOffersTheRatingPrompt() {
-        val main = start()
+        val main = startMain()
         offer(main)!!.requireView().findViewById<View>(R.id.clSubscriptionMonth).performClick()
         idle()
         assertFalse(App.isSubscribed())
@@ -57,7 +51,7 @@ class StartTest : AppHarness() {
 
     @Test
     fun approvingTheRatingPromptOpensTheStoreAndMakesASubscriber() {
-        val main = start()
+        val main = startMain()
         offer(main)!!.requireView().findViewById<View>(R.id.clSubscriptionYear).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
@@ -68,7 +62,7 @@ class StartTest : AppHarness() {
 
     @Test
     fun ratingWithoutAStoreAppShowsAToastAndClosesTheOffer() {
-        val main = start()
+        val main = startMain()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         offer(main)!!.requireView().findViewById<View>(R.id.clSubscriptionMonth).performClick()
@@ -82,7 +76,7 @@ class StartTest : AppHarness() {
 
     @Test
     fun paidPurchaseMakesASubscriberAndClosesTheOffer() {
-        val main = start()
+        val main = startMain()
         Purchases.sharedInstance = PaidPurchases()
         offer(main)!!.requireView().findViewById<View>(R.id.clSubscriptionMonth).performClick()
         idle()
