@@ -3,6 +3,7 @@ package com.qr.scanner.plus
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.vision.CameraSource
 import com.google.zxing.BarcodeFormat
@@ -85,6 +86,18 @@ abstract class AppHarness {
         val file = File.createTempFile("code", ".png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty(CameraSource.PICTURE_PROPERTY, file.path)
+    }
+
+    /** Taps the offer's Restore and tells whether the store was asked. */
+    fun restoreAsksTheStore(offer: View): Boolean {
+        var asked = false
+        Purchases.sharedInstance = object : Purchases() {
+            override fun getPurchaserInfo(onSuccess: (PurchaserInfo) -> Unit) {
+                asked = true
+            }
+        }
+        offer.findViewById<View>(R.id.tvSubscriptionRestore).performClick()
+        return asked
     }
 
     /** The store answers paid: set by tests alone. */

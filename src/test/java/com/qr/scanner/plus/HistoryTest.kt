@@ -17,7 +17,6 @@ import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.history.OperationDialog
 import com.qr.scanner.plus.ui.history.ProductDialog
 import com.qr.scanner.plus.util.QRType
-import com.revenuecat.purchases.PurchaserInfo
 import com.revenuecat.purchases.Purchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -144,11 +143,6 @@ class HistoryTest : AppHarness() {
         addHistory(QRType.TEXT, "a")
         val h = history()
         click(h.window.decorView, R.id.cvLoadMore)
-        var asked = false
-        Purchases.sharedInstance = object : Purchases() {
-            override fun getPurchaserInfo(onSuccess: (PurchaserInfo) -> Unit) { asked = true }
-        }
-        click(offer(h)!!.requireView(), R.id.tvSubscriptionRestore)
-        assertTrue(asked)
+        assertTrue(restoreAsksTheStore(offer(h)!!.requireView()))
     }
 }

@@ -14,7 +14,6 @@ import com.qr.scanner.plus.ui.settings.Settings
 import com.qr.scanner.plus.ui.settings.SettingsActivity
 import com.qr.scanner.plus.ui.settings.SettingsManager
 import com.qr.scanner.plus.util.QRType
-import com.revenuecat.purchases.PurchaserInfo
 import com.revenuecat.purchases.Purchases
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -34,13 +33,8 @@ class ScreensTest : AppHarness() {
     fun createNeedsASubscriptionThenSavesEachTypeAndOpensHistory() {
         val create = launch(CreateActivity::class.java)
         click(create, R.id.cvText)
-        var asked = false
-        Purchases.sharedInstance = object : Purchases() {
-            override fun getPurchaserInfo(onSuccess: (PurchaserInfo) -> Unit) { asked = true }
-        }
         val offer = offer(create)!!.requireView()
-        offer.findViewById<View>(R.id.tvSubscriptionRestore).performClick()
-        assertTrue(asked)
+        assertTrue(restoreAsksTheStore(offer))
         Purchases.sharedInstance = PaidPurchases()
         offer.findViewById<View>(R.id.clSubscriptionMonth).performClick()
         idle()
