@@ -113,7 +113,7 @@ class ScanTest : AppHarness() {
         val main = controller.get()
         main.findViewById<View>(R.id.ivFlash).performClick()
         assertTrue(camera(main)!!.isTorchOn)
-        controller.pause().stop().start().resume()
+        controller.pause().stop().restart().resume()
         assertTrue(camera(main)!!.isTorchOn)
         main.findViewById<View>(R.id.ivFlash).performClick()
         assertFalse(camera(main)!!.isTorchOn)
