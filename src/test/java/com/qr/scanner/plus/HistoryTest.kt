@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 class HistoryTest : AppHarness() {
 
@@ -82,7 +83,7 @@ class HistoryTest : AppHarness() {
     fun otherTypesActions() {
         val mail = shadowOf(act(QRType.EMAIL, "a@b.example", R.id.tvSendMail)).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, mail.action)
-        assertEquals("a@b.example", mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_EMAIL))
+        assertEquals(listOf("mailto:", "a@b.example"), mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.let { listOf(it.dataString, it.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single()) })
         assertEquals("sms:+4912345", shadowOf(act(QRType.SMS, "+4912345", R.id.tvSendSms)).nextStartedActivity.dataString)
         assertEquals("tel:+4967890", shadowOf(act(QRType.PHONE, "+4967890", R.id.tvCall)).nextStartedActivity.dataString)
         act(QRType.TEXT, "hello", R.id.tvShowText)
@@ -101,6 +102,9 @@ class HistoryTest : AppHarness() {
         assertEquals("SMSTO:+4912345", decode(sheet(h, CodeDialog::class.java)).text)
         click(tap(h, 1), R.id.tvShowCode)
         assertEquals("CODE_128 12345678", decode(sheet(h, CodeDialog::class.java)).let { "${it.barcodeFormat} ${it.text}" })
+        addHistory(QRType.BARCODE, "Grüße")
+        click(tap(history(), 0), R.id.tvShowCode)
+        assertEquals(h.getString(R.string.code_not_created), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -114,6 +118,17 @@ class HistoryTest : AppHarness() {
         val sheet = sheet(h, ProductDialog::class.java)
         assertEquals(listOf("Fineliner pen, black", "Tip: 0.4 mm", "A pen"),
             listOf(R.id.tvTitle, R.id.tvSpecs, R.id.tvDesc).map { sheet.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun notFoundProductRowOpensNothingAfterAFoundOneWasDeleted() {
+        addHistory(QRType.PRODUCT, "4006381333932")
+        addHistory(QRType.PRODUCT, "4006381333931", "Fineliner pen, black")
+        val h = history()
+        row(h, 0).performLongClick()
+        confirm()
+        click(row(h, 0), R.id.tvProduct)
+        assertNull(offer(h))
     }
 
     @Test

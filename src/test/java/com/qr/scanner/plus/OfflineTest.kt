@@ -3,7 +3,9 @@ package com.qr.scanner.plus
 import android.Manifest
 import android.view.View
 import com.google.zxing.BarcodeFormat
+import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.main.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,16 +26,14 @@ class OfflineTest : AppHarness() {
     }
 
     @Test
-    fun failedProductLookupHidesTheProgressAgain() {
+    fun failedProductLookupHidesTheProgressAndSavesTheCodeByItsText() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val main = launch(MainActivity::class.java)
         waitUntil("the progress goes") { progressGone(main) }
         showCamera("4006381333931", BarcodeFormat.EAN_13)
-        waitUntil("the code is read") { main.barcode != null }
-        Thread.sleep(1000)
-        idle()
+        waitUntil("History opens") { shadowOf(main).nextStartedActivity?.component?.className == HistoryActivity::class.java.name }
         assertTrue(progressGone(main))
-        assertTrue(histories().isEmpty())
+        assertEquals(listOf("4006381333931"), histories().map { it.value })
     }
 
     companion object {

@@ -88,7 +88,9 @@ class ScreensTest : AppHarness() {
             assertEquals(listOf(Intent.ACTION_VIEW, "http://app-pages.example/$page"), started(settings).let { listOf(it.action, it.dataString) })
         }
         click(settings, R.id.clContact)
-        assertEquals(Intent.ACTION_CHOOSER, started(settings).action)
+        val contact = started(settings)
+        assertEquals(Intent.ACTION_CHOOSER, contact.action)
+        assertEquals(listOf("mailto:", "info@contact.example"), contact.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.let { listOf(it.dataString, it.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single()) })
     }
 
     @Test

@@ -56,16 +56,16 @@ fun AppCompatActivity.callPhoneNumber(phoneNumber: String) {
 
 fun AppCompatActivity.openContactPage() {
     val intent = Intent(Intent.ACTION_SENDTO)
-    intent.type = "text/plain"
-    intent.putExtra(Intent.EXTRA_EMAIL, "info@contact.example")
+    intent.data = Uri.parse("mailto:")
+    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@contact.example"))
     // The chooser asks the user to pick an app every time, even when a default exists.
     startActivity(Intent.createChooser(intent, getString(R.string.send_email)))
 }
 
 fun AppCompatActivity.sendEmail(email: String) {
     val intent = Intent(Intent.ACTION_SENDTO)
-    intent.type = "text/plain"
-    intent.putExtra(Intent.EXTRA_EMAIL, email)
+    intent.data = Uri.parse("mailto:")
+    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
     startActivity(Intent.createChooser(intent, getString(R.string.send_email)))
 }
 

@@ -30,7 +30,7 @@ object QRScannerApi {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
 
-        val cacheDirectory = File(App.appContext.cacheDir, "http")
+        val cacheDirectory = File(App.appContext.cacheDir, "http-barcode")
         val cache = Cache(cacheDirectory, DISK_CACHE_SIZE.toLong())
 
         val httpClient =

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -58,6 +59,9 @@ class CodeDialog : BaseBottomSheetFragment() {
             // non-null here.
             view!!.findViewById<AppCompatImageView>(R.id.ivCode).setImageBitmap(bitmap)
         } catch (e: WriterException) {
+            Toast.makeText(context, R.string.code_not_created, Toast.LENGTH_LONG).show()
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(context, R.string.code_not_created, Toast.LENGTH_LONG).show()
         }
     }
 

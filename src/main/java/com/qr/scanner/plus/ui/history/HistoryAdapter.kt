@@ -54,8 +54,8 @@ class HistoryAdapter(
             itemView.tvDate.text = history.date
 
             // Holders are recycled, so both branches set tvProduct's visibility. Inside the
-            // product branch, text and colour are set on both paths so nothing carries over from a
-            // previous row.
+            // product branch, text, colour and click listener are set on both paths so nothing
+            // carries over from a previous row.
             if (history.type == QRType.PRODUCT.type) {
                 itemView.tvProduct.visible()
                 // A non-empty title marks a product with details that can be shown. An empty one
@@ -74,6 +74,7 @@ class HistoryAdapter(
                     itemView.tvProduct.text =
                         itemView.context.getString(R.string.not_found_product)
                     itemView.tvProduct.setTextColor(itemView.context.resources.getColor(R.color.gray))
+                    itemView.tvProduct.setOnClickListener(null)
                 }
             } else {
                 itemView.tvProduct.gone()

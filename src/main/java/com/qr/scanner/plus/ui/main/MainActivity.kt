@@ -152,9 +152,8 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
                         runOnUiThread {
                             findViewById<ConstraintLayout>(R.id.progressLayout).visible()
                         }
-                        QRScannerRepository.search(barcode.displayValue).doOnError {
-                            runOnUiThread { findViewById<ConstraintLayout>(R.id.progressLayout).gone() }
-                        }
+                        // A failed lookup saves the code without product details, as an unknown one.
+                        QRScannerRepository.search(barcode.displayValue).onErrorReturnItem(ApiModel(null))
                     } else {
                         Single.just(ApiModel(Result(barcode.displayValue, "", "", 0, "", "")))
                     }
