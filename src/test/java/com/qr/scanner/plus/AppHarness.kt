@@ -1,5 +1,6 @@
 package com.qr.scanner.plus
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
@@ -9,6 +10,7 @@ import com.google.android.gms.vision.CameraSource
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.qr.scanner.plus.ui.history.History
+import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.main.MainActivity
 import com.qr.scanner.plus.ui.subscription.SubscriptionDialogFragment
 import com.qr.scanner.plus.util.QRType
@@ -26,6 +28,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.StandInServer
@@ -74,6 +77,17 @@ abstract class AppHarness {
             this.value = value
             this.title = title
         }
+    }
+
+    fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+
+    /** Scans the code with the camera permission granted and waits until History opens. */
+    fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): MainActivity {
+        grantCamera()
+        showCamera(text, format)
+        val main = launch(MainActivity::class.java)
+        waitUntil("History opens") { shadowOf(main).nextStartedActivity?.component?.className == HistoryActivity::class.java.name }
+        return main
     }
 
     /** Points the camera stand-in at a picture of the code. */

@@ -1,16 +1,12 @@
 package com.qr.scanner.plus
 
-import android.Manifest
 import android.view.View
 import com.google.zxing.BarcodeFormat
-import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * With the servers down.
@@ -27,11 +23,7 @@ class OfflineTest : AppHarness() {
 
     @Test
     fun failedProductLookupHidesTheProgressAndSavesTheCodeByItsText() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val main = launch(MainActivity::class.java)
-        waitUntil("the progress goes") { progressGone(main) }
-        showCamera("4006381333931", BarcodeFormat.EAN_13)
-        waitUntil("History opens") { shadowOf(main).nextStartedActivity?.component?.className == HistoryActivity::class.java.name }
+        val main = scan("4006381333931", BarcodeFormat.EAN_13)
         assertTrue(progressGone(main))
         assertEquals(listOf("4006381333931"), histories().map { it.value })
     }

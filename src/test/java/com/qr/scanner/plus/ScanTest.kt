@@ -1,11 +1,9 @@
 package com.qr.scanner.plus
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Vibrator
 import android.view.View
 import com.google.zxing.BarcodeFormat
-import com.qr.scanner.plus.ui.history.HistoryActivity
 import com.qr.scanner.plus.ui.main.MainActivity
 import com.qr.scanner.plus.ui.settings.SettingsActivity
 import com.qr.scanner.plus.util.QRType
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowVibrator
 
 class ScanTest : AppHarness() {
 
-    private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-
     private fun camera(main: MainActivity) = main.findViewById<BarcodeView>(R.id.barcodeView).cameraSource
-
-    /** Scans the code with the camera permission granted and gives the saved entry. */
-    private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE): MainActivity {
-        grantCamera()
-        showCamera(text, format)
-        val main = launch(MainActivity::class.java)
-        waitUntil("History opens") { shadowOf(main).nextStartedActivity?.component?.className == HistoryActivity::class.java.name }
-        return main
-    }
 
     @Test
     fun scannedQrCodeIsSavedByItsTypeAndHistoryOpens() {
