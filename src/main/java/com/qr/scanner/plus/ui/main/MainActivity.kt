@@ -44,10 +44,10 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
      * must have run first or an UninitializedPropertyAccessException is thrown.
      */
     private lateinit var connectDisposable: Disposable
-    private lateinit var AskPermissionDisposable: Disposable
+    private lateinit var askPermissionDisposable: Disposable
     private var permissionDisposable: Disposable? = null
     private var barcodeDisposable: Disposable? = null
-    private lateinit var showSbuscriptionDisposable: Disposable
+    private lateinit var showSubscriptionDisposable: Disposable
     var barcode: Barcode? = null
 
     override fun getLayoutId(): Int = R.layout.activity_main
@@ -94,11 +94,11 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
             findViewById<ConstraintLayout>(R.id.progressLayout).gone()
         }
 
-        showSbuscriptionDisposable = RxBus.listen(ShowSubscriptionEvent::class.java).subscribe {
+        showSubscriptionDisposable = RxBus.listen(ShowSubscriptionEvent::class.java).subscribe {
             showSubscriptionDialogFragment(this)
         }
 
-        AskPermissionDisposable = RxBus.listen(AskPermissionEvent::class.java).subscribe {
+        askPermissionDisposable = RxBus.listen(AskPermissionEvent::class.java).subscribe {
             startPermission()
         }
     }
@@ -202,10 +202,10 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
     override fun onDestroy() {
         super.onDestroy()
         stopListenConnect()
-        if (!showSbuscriptionDisposable.isDisposed)
-            showSbuscriptionDisposable.dispose()
-        if (!AskPermissionDisposable.isDisposed)
-            AskPermissionDisposable.dispose()
+        if (!showSubscriptionDisposable.isDisposed)
+            showSubscriptionDisposable.dispose()
+        if (!askPermissionDisposable.isDisposed)
+            askPermissionDisposable.dispose()
 
     }
 

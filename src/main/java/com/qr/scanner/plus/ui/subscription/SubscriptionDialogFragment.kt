@@ -39,7 +39,7 @@ class SubscriptionDialogFragment() : BaseDialogFragment(), QRAlertDialog.QRDialo
 
     var subscriptionDialogListener: SubscriptionDialogListener? = null
 
-    private lateinit var showSbuscriptionDisposable: Disposable
+    private lateinit var purchaseDisposable: Disposable
     var launchedMarket: Boolean = false
 
     private fun goRPlus() {
@@ -131,7 +131,7 @@ class SubscriptionDialogFragment() : BaseDialogFragment(), QRAlertDialog.QRDialo
                 subscriptionDialogListener?.onSubscriptionRestore()
             }
 
-        showSbuscriptionDisposable = RxBus.listen(PurchaseEvent::class.java).subscribe {
+        purchaseDisposable = RxBus.listen(PurchaseEvent::class.java).subscribe {
             if (it.isPurchased) {
                 subscriptionDialogListener?.onSubscriptionClosed()
                 dismiss()
@@ -170,7 +170,7 @@ class SubscriptionDialogFragment() : BaseDialogFragment(), QRAlertDialog.QRDialo
             "Subscription",
             JSONObject("{action: 'close'}")
         )
-        showSbuscriptionDisposable.dispose()
+        purchaseDisposable.dispose()
     }
 
     override fun onQRDialogDismissed() {
