@@ -22,11 +22,11 @@ class CreateDialog : BaseBottomSheetFragment() {
          * recreated.
          */
         fun newInstance(type: Int): CreateDialog {
-            val testDialog = CreateDialog()
+            val createDialog = CreateDialog()
             val bundle = Bundle()
             bundle.putInt("type", type)
-            testDialog.arguments = bundle
-            return testDialog
+            createDialog.arguments = bundle
+            return createDialog
         }
     }
 

@@ -114,12 +114,12 @@ class OperationDialog : BaseBottomSheetFragment() {
          * The keys "type" and "code" must match the ones init reads back.
          */
         fun newInstance(type: Int, code: String): OperationDialog {
-            val baseBottomSheetFragment = OperationDialog()
+            val operationDialog = OperationDialog()
             val bundle = Bundle()
             bundle.putInt("type", type)
             bundle.putString("code", code)
-            baseBottomSheetFragment.arguments = bundle
-            return baseBottomSheetFragment
+            operationDialog.arguments = bundle
+            return operationDialog
         }
     }
 }
