@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
 import com.qr.scanner.plus.R
 import com.qr.scanner.plus.data.api.ApiModel
@@ -134,7 +135,7 @@ class MainActivity : BaseActivity(), SubscriptionDialogFragment.SubscriptionDial
      */
     private fun startScanner() {
         barcodeDisposable = findViewById<BarcodeView>(R.id.barcodeView)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setFlash(isFlashOn)
                 .setAutoFocus(true)
                 .setVibration(SettingsManager.isOpenVibration())
