@@ -34,7 +34,7 @@ object QRConfigApi {
         val cache = Cache(cacheDirectory, DISK_CACHE_SIZE.toLong())
 
         val httpClient =
-            okhttp3.OkHttpClient.Builder()
+            OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .cache(cache)
                 .connectTimeout(45, TimeUnit.SECONDS)

@@ -1,6 +1,5 @@
 package com.qr.scanner.plus.ui.history
 
-import android.content.DialogInterface
 import android.content.Intent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -62,12 +61,12 @@ class HistoryActivity : BaseActivity(), OperationDialog.OperationDialogListener,
             showOperationDialog(it.type, it.value, this)
         }
         historyAdapter.setOnLongClickListener { history ->
-            showAlertDialog(R.string.warning, R.string.are_you_sure_delete, DialogInterface.OnClickListener { _, _ ->
+            showAlertDialog(R.string.warning, R.string.are_you_sure_delete) { _, _ ->
                 getRealm().executeTransaction {
                     HistoryManager.deleteHistory(history)
                     refreshHistories()
                 }
-            })
+            }
         }
         setRecyclerViewConstraint()
         cvLoadMore.setOnClickListener {

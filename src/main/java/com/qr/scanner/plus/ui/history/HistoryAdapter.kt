@@ -114,7 +114,7 @@ class HistoryAdapter(
 
     // This is also true before any data has been loaded.
     fun isEmpty(): Boolean {
-        return itemCount == 0;
+        return itemCount == 0
     }
 
     interface HistoryAdapterListener {

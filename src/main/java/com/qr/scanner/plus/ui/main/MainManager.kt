@@ -33,7 +33,7 @@ object MainManager {
      * stored. A null result stores empty strings. A non-empty title marks the code as a product.
      */
     fun saveHistory(realm: Realm, barcode: Barcode, result: Result?) {
-        realm.createObject<History>(History::class.java).apply {
+        realm.createObject(History::class.java).apply {
             type = getQRType(barcode.rawValue,!result?.title.isNullOrEmpty())
             date = DateFormat
                     .getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date())
